@@ -21,4 +21,11 @@ public interface RemoteSsoService {
     String findSsoHomeUrl();
 
     String findTicketByStamp(Long ssoStamp);
+
+    /**
+     * 退出登陆
+     *
+     * @param ticket
+     */
+    void outLogin(String ticket);
 }

@@ -1,6 +1,6 @@
 package cn.com.talrevex.cloud.single.sign.on.client.wbe;
 
-import cn.com.talrevex.cloud.single.sign.on.contract.tool.JsonRender;
+import cn.com.talrevex.single.sign.on.client.tool.JsonRender;
 
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;

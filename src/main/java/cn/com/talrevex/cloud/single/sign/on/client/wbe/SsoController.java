@@ -1,16 +1,15 @@
 package cn.com.talrevex.cloud.single.sign.on.client.wbe;
 
-import cn.com.talrevex.cloud.single.sign.on.client.cache.LoginStateCache;
-import cn.com.talrevex.cloud.single.sign.on.client.domain.dto.LoginStateDto;
-import cn.com.talrevex.cloud.single.sign.on.client.domain.request.OutLoginParam;
-import cn.com.talrevex.cloud.single.sign.on.client.remoteservice.RemoteSsoService;
-import cn.com.talrevex.cloud.single.sign.on.client.tool.SsoContext;
-import cn.com.talrevex.cloud.single.sign.on.contract.common.exception.SsoException;
-import cn.com.talrevex.cloud.single.sign.on.contract.constants.SsoProperties;
-import cn.com.talrevex.cloud.single.sign.on.contract.interceptor.annotation.CanAccess;
-import cn.com.talrevex.cloud.single.sign.on.contract.tool.CookieUtil;
-import cn.com.talrevex.cloud.single.sign.on.contract.tool.JsonRender;
-import cn.com.talrevex.cloud.single.sign.on.contract.tool.SsoRequestTool;
+import cn.com.talrevex.single.sign.on.client.cache.LoginStateCache;
+import cn.com.talrevex.single.sign.on.client.domain.dto.LoginStateDto;
+import cn.com.talrevex.single.sign.on.client.domain.request.OutLoginParam;
+import cn.com.talrevex.single.sign.on.client.remoteservice.RemoteSsoService;
+import cn.com.talrevex.single.sign.on.client.common.exception.SsoException;
+import cn.com.talrevex.single.sign.on.client.constants.SsoProperties;
+import cn.com.talrevex.single.sign.on.client.interceptor.annotation.CanAccess;
+import cn.com.talrevex.single.sign.on.client.tool.CookieUtil;
+import cn.com.talrevex.single.sign.on.client.tool.JsonRender;
+import cn.com.talrevex.single.sign.on.client.tool.SsoRequestTool;
 import cn.com.duibaboot.ext.autoconfigure.web.login.LoginSuccessEvent;
 
 import com.google.common.collect.Lists;
@@ -36,7 +35,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
-@Controller
+@Controller("cloudSsoController")
 @RequestMapping("/ssoApp123")
 public class SsoController {
 
@@ -82,7 +81,7 @@ public class SsoController {
         }
 
         //设置门票信息
-        SsoContext.setLoginState(loginState);
+        SsoRequestTool.setLoginState(loginState);
 //      放入登陆cookie
         CookieUtil.setLoginCookie(ticket);
 
@@ -109,7 +108,7 @@ public class SsoController {
     @CanAccess
     public JsonRender<Void> outLogin(@RequestParam(defaultValue = "/") String redirect) {
         log.info("退出登录redirect:{}", redirect);
-        String ticket = SsoContext.findTicket();
+        String ticket = SsoRequestTool.findTicket();
         loginStateCache.invalidateAll(Lists.newArrayList(ticket));
         remoteSsoService.outLogin(ticket);
         return JsonRender.success();

@@ -1,5 +1,6 @@
 package cn.com.talrevex.single.sign.on.client.interceptor.handler.impl;
 
+import cn.com.talrevex.single.sign.on.client.cache.LoginStateCache;
 import cn.com.talrevex.single.sign.on.client.common.exception.SsoRunTimeException;
 import cn.com.talrevex.single.sign.on.client.constants.SsoProperties;
 import cn.com.talrevex.single.sign.on.client.domain.dto.LoginStateDto;
@@ -10,17 +11,12 @@ import cn.com.talrevex.single.sign.on.client.tool.SsoRequestTool;
 import cn.com.talrevex.wolf.utils.UrlUtils2;
 
 import com.alibaba.fastjson.JSONObject;
-import com.github.benmanes.caffeine.cache.CacheLoader;
-import com.github.benmanes.caffeine.cache.Caffeine;
-import com.github.benmanes.caffeine.cache.LoadingCache;
 import com.google.common.collect.Maps;
 
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.TimeUnit;
 
-import javax.annotation.Nonnull;
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 
@@ -42,14 +38,8 @@ public class LoginFilterHandler implements SsoFilterHandler {
     @Resource
     private RemoteSsoService remoteSsoService;
 
-    private final LoadingCache<String, LoginStateDto> loginStateCache = Caffeine.newBuilder()
-            .expireAfterAccess(5, TimeUnit.SECONDS)
-            .build(new CacheLoader<String, LoginStateDto>() {
-                @Override
-                public LoginStateDto load(@Nonnull String ticket) {
-                    return remoteSsoService.verifyTicket(ticket);
-                }
-            });
+    @Resource
+    private LoginStateCache loginStateCache;
 
     @Override
     public Boolean before(Object handler) {
