@@ -10,9 +10,6 @@ import java.util.stream.Collectors;
 public class UrlUtils2 {
 
     public static String appendParams(String url, Map<String, String> params) {
-        if (params.isEmpty()) {
-            return url;
-        }
         String query = params.entrySet().stream()
                 .map(param -> param.getKey() + "=" + param.getValue())
                 .collect(Collectors.joining("&"));
