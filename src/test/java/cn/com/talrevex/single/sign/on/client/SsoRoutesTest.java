@@ -73,11 +73,13 @@ class SsoRoutesTest {
     }
 
     @Test
-    void cloudStampLoginLastsFiveHundredFortyDaysAndFailsAsJson() throws Exception {
+    void cloudStampLoginLastsFiveHundredFortyDaysRedirectsLocallyAndFailsAsJson() throws Exception {
         mvc.perform(get("/ssoApp123/ssoIndex").param("ssoStamp", "1001"))
                 .andExpect(redirectedUrl("/"))
                 .andExpect(cookie().value("sso_ticket", "ticket-1"));
         assertEquals(60 * 60 * 24 * 540, loginEvent().getExpirationTime());
+        mvc.perform(get("/ssoApp123/ssoIndex").param("ssoStamp", "1001").param("redirect", "https://elsewhere.test/x"))
+                .andExpect(redirectedUrl("/"));
         String failure = mvc.perform(get("/ssoApp123/ssoIndex").param("ssoStamp", "5"))
                 .andExpect(jsonPath("$.success").value(false))
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);

@@ -61,11 +61,11 @@ public class SsoController {
         event.setResponse(SsoRequestTool.getResponse());
         event.setExpirationTime(loginState.getLoginTimeout());
         applicationContext.publishEvent(event);
-        return "redirect:" + Optional.ofNullable(redirect).filter(this::isLocalRedirect)
+        return "redirect:" + Optional.ofNullable(redirect).filter(SsoController::isLocalRedirect)
                 .orElse(properties.getDefaultRedirectUrl());
     }
 
-    private boolean isLocalRedirect(String redirect) {
+    public static boolean isLocalRedirect(String redirect) {
         try {
             URI target = new URI(redirect);
             if (target.getScheme() == null && target.getRawAuthority() == null) {

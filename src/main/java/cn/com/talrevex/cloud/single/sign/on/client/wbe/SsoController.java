@@ -94,7 +94,9 @@ public class SsoController {
         loginSuccessEvent.setExpirationTime(60*60*24*540);
         applicationContext.publishEvent(loginSuccessEvent);
 
-        return "redirect:" + Optional.ofNullable(redirect).orElse(properties.getDefaultRedirectUrl());
+        return "redirect:" + Optional.ofNullable(redirect)
+                .filter(cn.com.talrevex.single.sign.on.client.wbe.SsoController::isLocalRedirect)
+                .orElse(properties.getDefaultRedirectUrl());
 
     }
 
